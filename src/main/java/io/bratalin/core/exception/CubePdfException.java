@@ -23,6 +23,6 @@ public class CubePdfException extends RuntimeException {
 	}
 
 	public static CubePdfException of(Exception e) {
-		return new CubePdfException(e.getMessage(), e.getCause());
+		return new CubePdfException(e.getMessage(), e);
 	}
 }

@@ -24,14 +24,14 @@ public class CubePdfElement {
 		this.elementId = elementId;
 	}
 
-	// Strips whitespace and adds a style each time a top-level brace block closes
-	// (except at the very last character); braces themselves are not kept.
+	// Collapses each run of whitespace to one space and adds a style each time a top-level brace
+	// block closes; braces themselves are not kept.
 	protected void setStyle(String style) {
 		if (style == null || style.isEmpty()) {
 			return;
 		}
 		ByteArrayInputStream stream = new ByteArrayInputStream(
-				style.replaceAll("\\s+", "").getBytes());
+				style.replaceAll("\\s+", " ").getBytes());
 		int stack = 0;
 		boolean insert = true;
 		StringBuilder result = new StringBuilder(16);
@@ -49,8 +49,9 @@ public class CubePdfElement {
 				default:
 					result.append(ch);
 			}
-			if (stack == 0 && !insert && available>1) {
+			if (stack == 0 && !insert) {
 				this.styles.add(new CubePdfStyle(result.toString()));
+				result.setLength(0);
 				insert = true;
 			}
 		}
