@@ -1,6 +1,6 @@
 package io.bratalin.core.pdf;
 
-import java.io.ByteArrayInputStream;
+import java.nio.CharBuffer;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
@@ -30,13 +30,12 @@ public class CubePdfElement {
 		if (style == null || style.isEmpty()) {
 			return;
 		}
-		ByteArrayInputStream stream = new ByteArrayInputStream(
-				style.replaceAll("\\s+", " ").getBytes());
+		CharBuffer stream = CharBuffer.wrap(style.replaceAll("\\s+", " "));
 		int stack = 0;
 		boolean insert = true;
 		StringBuilder result = new StringBuilder(16);
-		for (int available = stream.available(); available > 0; available--) {
-			char ch = (char) stream.read();
+		for (int available = stream.remaining(); available > 0; available--) {
+			char ch = stream.get();
 			switch (ch) {
 				case '}':
 					--stack;
