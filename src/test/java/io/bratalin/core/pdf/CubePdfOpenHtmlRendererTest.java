@@ -35,7 +35,7 @@ class CubePdfOpenHtmlRendererTest {
 			Files.copy(in, font);
 		}
 		Path notes = Files.writeString(dir.resolve("notes.txt"), "notes");
-		CubePdfOpenHtmlRenderer renderer = new CubePdfOpenHtmlRenderer("out.pdf", dir.toString()) {};
+		CubePdfOpenHtmlRenderer renderer = new CubePdfOpenHtmlRenderer("out.pdf", dir.toString());
 		renderer.addFontFile(font.toFile(), "Test Font");
 		renderer.addStyle(new CubePdfStyle("body", "font-family: 'Test Font';"));
 		renderer.setPageSize(100, 150);
@@ -71,7 +71,7 @@ class CubePdfOpenHtmlRendererTest {
 
 	@Test
 	void htmlJoinsDoctypeHeadSharedRulesElementRulesAndBodiesInOrder() {
-		CubePdfOpenHtmlRenderer renderer = new CubePdfOpenHtmlRenderer("out.pdf", "") {};
+		CubePdfOpenHtmlRenderer renderer = new CubePdfOpenHtmlRenderer("out.pdf", "");
 		renderer.addDoctype("<!DOCTYPE html>");
 		renderer.addHeader("<title>T</title>");
 		renderer.addStyle(new CubePdfStyle("p", "margin:0"));
@@ -84,7 +84,7 @@ class CubePdfOpenHtmlRendererTest {
 
 	@Test
 	void savingIntoAMissingFolderKeepsTheIOException() {
-		CubePdfOpenHtmlRenderer renderer = new CubePdfOpenHtmlRenderer("out.pdf", dir.resolve("missing").toString()) {};
+		CubePdfOpenHtmlRenderer renderer = new CubePdfOpenHtmlRenderer("out.pdf", dir.resolve("missing").toString());
 		CubePdfException e = assertThrows(CubePdfException.class, renderer::save);
 		assertInstanceOf(IOException.class, e.getCause());
 	}
