@@ -73,6 +73,6 @@ public class CubePdfElement {
 	public String getStyleCSS() {
 		// Each style is scoped under the element's class: id "E1" with style "color:red" gives
 		// ".E1 {color:red}".
-		return String.join("", styles.stream().map(s -> s.getCSS("." + elementId)).filter(Objects::nonNull).collect(Collectors.joining(" ")));
+		return styles.stream().map(s -> s.getCSS("." + elementId)).filter(Objects::nonNull).collect(Collectors.joining(" "));
 	}
 }
