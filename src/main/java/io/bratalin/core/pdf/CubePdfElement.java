@@ -33,7 +33,7 @@ public class CubePdfElement {
 		CharBuffer stream = CharBuffer.wrap(style.replaceAll("\\s+", " "));
 		int stack = 0;
 		boolean insert = true;
-		StringBuilder result = new StringBuilder(16);
+		StringBuilder result = new StringBuilder();
 		for (int available = stream.remaining(); available > 0; available--) {
 			char ch = stream.get();
 			switch (ch) {
